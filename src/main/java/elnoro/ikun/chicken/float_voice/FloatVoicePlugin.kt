@@ -160,7 +160,7 @@ class FloatVoicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginR
                 Thread {
                     val jsonStr: String? = call.argument("voicePackages")
                     val vp = Gson().fromJson(jsonStr, VoicePackage::class.java)
-                    FloatUtils.setVoicePackage(vp)
+                    FloatUtils.voicePackage = vp
                     try {
                         VoicePackageView.setLeftContent(vp.voice)
                     } catch (e: Exception) {

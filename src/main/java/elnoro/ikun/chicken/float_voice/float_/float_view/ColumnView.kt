@@ -40,7 +40,7 @@ class ColumnView : FrameLayout {
     init {
         val inflate = LayoutInflater.from(context).inflate(R.layout.float_content_column, null, false)
         addView(inflate)
-        findViewById<VoicePackageView>(R.id.vpv_voice_package).setParentView(this)
+        findViewById<VoicePackageView>(R.id.vpv_voice_package).parentView = this
         //搜索框
         rcet_search = findViewById(R.id.rcet_search)
         vpv_voice_package =findViewById(R.id.vpv_voice_package)
@@ -94,14 +94,14 @@ class ColumnView : FrameLayout {
                                     // whole text.
                                     pattern.matcher(it.description).find()
                                 }
-                                VoicePackageView.rightContent = contentFilter
+                                VoicePackageView.setRightContent(contentFilter)
                             }
                             else -> {
                                 (find {
                                     it as VoicePackage.Voice
                                     it.id == SelectVoiceInfo.selectLeftVoiceId
                                 } as VoicePackage.Voice?)?.run {
-                                    VoicePackageView.rightContent = voiceContent
+                                    VoicePackageView.setRightContent(voiceContent)
                                 }
                             }
                         }
