@@ -30,7 +30,7 @@ class BrvAdapter : RecyclerView.Adapter<BrvHolder>() {
             notifyDataSetChanged()
         }
 
-    /** Shows models of class [M] (or of a subclass) with the layout [layout]. */
+    /** Shows models of class [M] with the layout [layout]. */
     inline fun <reified M> addType(@LayoutRes layout: Int) {
         addType(M::class.java, layout)
     }
@@ -74,12 +74,8 @@ class BrvAdapter : RecyclerView.Adapter<BrvHolder>() {
     override fun getItemCount() = items.size
 
     override fun getItemViewType(position: Int): Int {
-        val model = items[position]
-            ?: throw IllegalStateException("No layout for a null model at position $position")
-        val type = model.javaClass
-        return layouts[type]
-            ?: layouts.entries.firstOrNull { it.key.isAssignableFrom(type) }?.value
-            ?: throw IllegalStateException("No layout added for model type ${type.name}")
+        val type = items[position]?.javaClass
+        return type?.let { layouts[it] } ?: throw IllegalStateException("No layout added for model type ${type?.name}")
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BrvHolder {

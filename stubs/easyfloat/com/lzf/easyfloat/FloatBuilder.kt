@@ -4,7 +4,6 @@ package com.lzf.easyfloat
 
 import android.content.Context
 import android.graphics.PixelFormat
-import android.os.Build
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -93,12 +92,7 @@ class FloatBuilder internal constructor(private val context: Context) {
         val root = FloatRootLayout(context, windowManager, callbacks, dragEnable, hasEditText, displayHeight)
         LayoutInflater.from(context).inflate(layoutId, root, true)
         val params = WindowManager.LayoutParams().apply {
-            type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-            } else {
-                @Suppress("DEPRECATION")
-                WindowManager.LayoutParams.TYPE_PHONE
-            }
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             format = PixelFormat.RGBA_8888
             flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
@@ -108,12 +102,7 @@ class FloatBuilder internal constructor(private val context: Context) {
             height = if (heightMatch) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         }
         place(root, params)
-        try {
-            windowManager.addView(root, params)
-        } catch (e: RuntimeException) {
-            callbacks.onCreateResult?.invoke(false, e.toString(), null)
-            return
-        }
+        windowManager.addView(root, params)
         EasyFloat.floats[tag] = root
         invokeView?.invoke(root)
         callbacks.onCreateResult?.invoke(true, null, root)

@@ -4,7 +4,6 @@ package com.lzf.easyfloat.permission
 
 import android.app.Activity
 import android.app.Application
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -33,27 +32,18 @@ object PermissionUtils {
                 onPermissionResult.permissionResult(checkPermission(activity))
             }
 
-            override fun onActivityDestroyed(destroyed: Activity) {
-                if (destroyed === activity) application.unregisterActivityLifecycleCallbacks(this)
-            }
-
             override fun onActivityCreated(created: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityStarted(started: Activity) {}
             override fun onActivityPaused(paused: Activity) {}
             override fun onActivityStopped(stopped: Activity) {}
             override fun onActivitySaveInstanceState(saved: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(destroyed: Activity) {}
         }
         application.registerActivityLifecycleCallbacks(callbacks)
         val intent = Intent(
             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Uri.parse("package:" + activity.packageName)
         )
-        try {
-            activity.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            // No settings screen to send the user to: answer now with what is known.
-            application.unregisterActivityLifecycleCallbacks(callbacks)
-            onPermissionResult.permissionResult(false)
-        }
+        activity.startActivity(intent)
     }
 }

@@ -29,8 +29,7 @@ object InputMethodUtils {
         }
         editText.requestFocus()
         val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // The window may not have focus yet right after the change; try once more when it might.
-        if (!imm.showSoftInput(editText, 0)) editText.post { imm.showSoftInput(editText, 0) }
+        imm.showSoftInput(editText, 0)
     }
 
     /** Hides the keyboard and makes the float opened for input not focusable again. */
