@@ -68,6 +68,15 @@ class ChannelTest : PluginTest() {
     }
 
     @Test
+    fun bubbleShowsThePlaceholderWhenItsImageCannotLoad() {
+        openBubble()
+        val iv = float("ry_voice_package")!!.findViewById<ImageView>(R.id.iv_float)
+        Thread.sleep(100)
+        settle()
+        assertEquals(R.drawable.nomal_float, shadowOf(iv.drawable).createdFromResId)
+    }
+
+    @Test
     fun toastFloatsForOneAndAHalfSecondsWhenOverlaysAreAllowed() {
         ShadowSettings.setCanDrawOverlays(true)
         call("toast", "text" to "Hi")
@@ -116,10 +125,13 @@ class ChannelTest : PluginTest() {
 
     @Test
     fun activityResultElevenTakesTheUriPermission() {
-        val plugin = activity.flutterEngine.plugins.added.single() as FloatVoicePlugin
         val uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata")
-        assertTrue(plugin.onActivityResult(11, Activity.RESULT_OK, Intent().setData(uri)))
+        val request = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+        activity.startActivityForResult(request, 11)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
         assertEquals(uri, activity.contentResolver.persistedUriPermissions.single().uri)
+        val plugin = activity.flutterEngine.plugins.added.single() as FloatVoicePlugin
+        assertTrue(plugin.onActivityResult(11, Activity.RESULT_OK, Intent().setData(uri)))
         assertEquals(false, plugin.onActivityResult(12, Activity.RESULT_OK, Intent().setData(uri)))
     }
 
