@@ -71,8 +71,6 @@ class ChannelTest : PluginTest() {
     fun bubbleShowsThePlaceholderWhenItsImageCannotLoad() {
         openBubble()
         val iv = float("ry_voice_package")!!.findViewById<ImageView>(R.id.iv_float)
-        Thread.sleep(100)
-        settle()
         assertEquals(R.drawable.nomal_float, shadowOf(iv.drawable).createdFromResId)
     }
 
