@@ -2,7 +2,6 @@ package elnoro.ikun.chicken.float_voice
 
 import android.content.Context
 import android.view.MotionEvent
-import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
