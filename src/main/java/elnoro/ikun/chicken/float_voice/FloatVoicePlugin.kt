@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -112,13 +114,15 @@ class FloatVoicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginR
     }
 
     /**
-     * Does nothing, so the old activity and result listener stay set across a configuration
-     * change.
+     * A configuration change recreates the activity, so the plug-in lets go of the old one and
+     * attaches to the new one as on a first attach.
      */
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -141,7 +145,8 @@ class FloatVoicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginR
             "changeFloatImage" -> {
                 val imageUrl: String? = call.argument("imageUrl")
                 val floatView = EasyFloat.getAppFloatView("ry_voice_package")
-                // Does nothing if the float is not shown or no activity is attached.
+                // Changes nothing if the float is not shown or no activity is attached, but still
+                // replies true.
                 floatView?.let {
                     val iv = it.findViewById<ImageView>(R.id.iv_float)
                     activity?.let { activity ->
@@ -153,18 +158,25 @@ class FloatVoicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginR
                             .into(iv)
                     }
                 }
+                handler.success(true)
             }
             "saveVoicePackages" -> {
-                // Parsing runs off the platform thread. Only the setLeftContent call is guarded; a
-                // Gson or setVoicePackage error ends the thread.
+                // Parsing runs off the platform thread; the reply is posted back to the main
+                // thread. A setLeftContent error is only logged, while JSON that will not parse
+                // replies an error.
                 Thread {
-                    val jsonStr: String? = call.argument("voicePackages")
-                    val vp = Gson().fromJson(jsonStr, VoicePackage::class.java)
-                    FloatUtils.voicePackage = vp
                     try {
-                        VoicePackageView.setLeftContent(vp.voice)
+                        val jsonStr: String? = call.argument("voicePackages")
+                        val vp = Gson().fromJson(jsonStr, VoicePackage::class.java)
+                        FloatUtils.voicePackage = vp
+                        try {
+                            VoicePackageView.setLeftContent(vp.voice)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        Handler(Looper.getMainLooper()).post { handler.success(true) }
                     } catch (e: Exception) {
-                        e.printStackTrace()
+                        Handler(Looper.getMainLooper()).post { result.error("saveVoicePackages", e.message, null) }
                     }
                 }.start()
             }
@@ -191,6 +203,7 @@ class FloatVoicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginR
                     val text = call.argument<Any>("text").toString()
                     ToastHelper.showToast(text)
                 }
+                handler.success(true)
             }
             "checkFloatPermission" -> {
                 val hasFloatPermission = PermissionUtils.checkPermission(activity!!)

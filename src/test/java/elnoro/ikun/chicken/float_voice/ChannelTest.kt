@@ -13,6 +13,7 @@ import android.os.Environment
 import android.provider.Settings
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.dalterio.float_voice.service.KeepAliveService
 import elnoro.ikun.chicken.App
 import elnoro.ikun.chicken.MainActivity
@@ -61,7 +62,7 @@ class ChannelTest : PluginTest() {
         val bitmap = loaded(iv, Color.RED)
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(0, 0))
         assertTrue(Color.green(bitmap.getPixel(bitmap.width / 2, 0)) > 150)
-        call("changeFloatImage", "imageUrl" to image(Color.BLUE))
+        assertEquals(true, call("changeFloatImage", "imageUrl" to image(Color.BLUE)))
         loaded(iv, Color.BLUE)
         assertEquals(true, call("closeFloat"))
         assertEquals(false, call("floatIsShow"))
@@ -77,9 +78,14 @@ class ChannelTest : PluginTest() {
     @Test
     fun toastFloatsForOneAndAHalfSecondsWhenOverlaysAreAllowed() {
         ShadowSettings.setCanDrawOverlays(true)
-        call("toast", "text" to "Hi")
+        assertEquals(true, call("toast", "text" to "Hi"))
         assertEquals("Hi", float(ToastHelper.toastTag)!!.findViewById<TextView>(R.id.tv_toast).text.toString())
         settle(1500)
+        assertNull(float(ToastHelper.toastTag))
+        ToastHelper.showLong("Long")
+        settle(2000)
+        assertNotNull(float(ToastHelper.toastTag))
+        settle(2600)
         assertNull(float(ToastHelper.toastTag))
     }
 
@@ -88,6 +94,9 @@ class ChannelTest : PluginTest() {
         call("toast")
         assertNull(float(ToastHelper.toastTag))
         assertEquals("null", ShadowToast.getTextOfLatestToast())
+        ToastHelper.showLong("Long")
+        settle()
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
     }
 
     @Test
@@ -137,8 +146,9 @@ class ChannelTest : PluginTest() {
     fun callsWithMissingPartsAnswerErrorOrChangeNothing() {
         assertEquals("error", call("openFloat", "floatImage" to "file:///none.png"))
         assertNull(float("ry_voice_package"))
-        assertEquals("none", call("changeFloatImage", "imageUrl" to "file:///none.png"))
+        assertEquals(true, call("changeFloatImage", "imageUrl" to "file:///none.png"))
         assertNull(float("ry_voice_package"))
+        assertEquals("error", await(send("saveVoicePackages", "voicePackages" to "{")))
     }
 
     private fun image(color: Int): String {

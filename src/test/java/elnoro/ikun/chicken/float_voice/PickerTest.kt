@@ -41,8 +41,8 @@ class PickerTest : PluginTest() {
     private fun saveVoices() {
         val greetings = Voice(null, 1, listOf(VoiceContent("Hello there", 11, "a.mp3"), VoiceContent("Goodbye", 12, "b.mp3")), "Greetings")
         val jokes = Voice(null, 2, listOf(VoiceContent("Say HELLO", 21, "c.mp3"), VoiceContent("Knock knock", 22, "d.mp3")), "Jokes")
-        call("saveVoicePackages", "voicePackages" to Gson().toJson(VoicePackage(VoicePackage.VipStatus(emptyList()), listOf(greetings, jokes))))
-        repeat(50) { if (rows(R.id.rcv_voice_list).isEmpty()) { Thread.sleep(20); settle() } }
+        assertEquals(true, await(send("saveVoicePackages", "voicePackages" to Gson().toJson(VoicePackage(VoicePackage.VipStatus(emptyList()), listOf(greetings, jokes))))))
+        settle()
     }
 
     private fun rows(list: Int): List<String> = picker.findViewById<RecyclerView>(list).let { rv ->
@@ -133,19 +133,19 @@ class PickerTest : PluginTest() {
     }
 
     @Test
-    fun searchMatchesARegexAcrossGroupsAndKeepsTheListOnABadPattern() {
+    fun searchMatchesLiteralTextAcrossGroupsIgnoringCase() {
         openPicker()
         saveVoices()
         tapRow(R.id.rcv_voice_list, "Jokes")
         val search = picker.findViewById<EditText>(R.id.rcet_search)
         search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         assertEquals(0, params.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-        search.setText("hel+o")
+        search.setText("hello")
         settle()
         assertEquals(listOf("Hello there", "Say HELLO"), rows(R.id.rcv_voice_item_list))
         search.setText("hel+o(")
         settle()
-        assertEquals(listOf("Hello there", "Say HELLO"), rows(R.id.rcv_voice_item_list))
+        assertEquals(emptyList<String>(), rows(R.id.rcv_voice_item_list))
         search.setText("")
         settle()
         assertEquals(listOf("Say HELLO", "Knock knock"), rows(R.id.rcv_voice_item_list))

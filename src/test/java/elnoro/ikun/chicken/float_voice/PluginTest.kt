@@ -49,6 +49,12 @@ abstract class PluginTest {
 
     fun call(method: String, vararg args: Pair<String, Any?>) = send(method, *args)()
 
+    /** Waits up to a second for a reply that background work posts to the main thread. */
+    fun await(reply: () -> Any?): Any? {
+        repeat(50) { if (reply() == "none") { Thread.sleep(20); settle() } }
+        return reply()
+    }
+
     /** Names (and arguments) of the calls the plug-in sent to Dart since the last look. */
     fun toDart(): List<Pair<String, Any?>> =
         messenger.callsToDart.map { it.second.method to it.second.arguments }.also { messenger.callsToDart.clear() }

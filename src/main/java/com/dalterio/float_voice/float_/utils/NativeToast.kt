@@ -8,9 +8,9 @@ import elnoro.ikun.chicken.float_voice.FloatVoicePlugin
  * (ToastHelper calls it from a main-looper post).
  */
 object NativeToast {
-    fun showToast(text: CharSequence) {
+    fun showToast(text: CharSequence, length: Int) {
         // With no context, nothing is shown.
         val context = FloatVoicePlugin.context ?: return
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, text, length).show()
     }
 }

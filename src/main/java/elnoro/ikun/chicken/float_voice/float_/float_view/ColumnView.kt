@@ -72,10 +72,9 @@ class ColumnView : FrameLayout {
                 rcvVoiceList?.models?.run {
                     // With no models loaded, neither branch runs and the right list is untouched.
                     if (isNotEmpty()) {
-                        // The query is compiled as a case-insensitive regex, so characters like
-                        // "(" or "*" keep their regex meaning. A pattern that will not compile
-                        // throws, the catch below swallows it, and the list stays as it was.
-                        val pattern = Pattern.compile(searchS, Pattern.CASE_INSENSITIVE)
+                        // The query is matched as literal text, ignoring case, so characters like
+                        // "(" or "*" match themselves.
+                        val pattern = Pattern.compile(searchS, Pattern.CASE_INSENSITIVE or Pattern.LITERAL)
                         when {
                             searchS.length > 0 -> {
                                 val allVoiceData = FloatUtils.voicePackage!!.voice

@@ -122,9 +122,10 @@ object ToastHelper {
                         .show()
 
                     // 显示一定的时间后移除浮窗
-                    countDownTimer = object : CountDownTimer(1500, 200) {
+                    countDownTimer = object : CountDownTimer(1500L * duration, 200) {
                         override fun onTick(millisUntilFinished: Long) {}
-                        // Removes the float 1.5 s after showing it, and ticks do nothing.
+                        // Removes the float duration x 1.5 s after showing it (1.5 s short, 4.5 s
+                        // long), and ticks do nothing.
                         override fun onFinish() {
                             closeAppFloat()
                             dismissCountDownTimer()
@@ -132,7 +133,7 @@ object ToastHelper {
                     }.start()
 
                 } else {
-                    NativeToast.showToast(text)
+                    NativeToast.showToast(text, if (duration > 1) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
                 }
             }
         }
