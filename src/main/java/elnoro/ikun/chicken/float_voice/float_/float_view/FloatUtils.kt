@@ -185,11 +185,11 @@ class FloatUtils {
                         // setLocation reads, so the window reopens where it was left.
                         drag { view, motionEvent ->
                             // 记录浮窗位置，下次打开时恢复
-                            val outLocation1 = IntArray(2)
+                            val outLocation = IntArray(2)
                             //getLocationOnScreen：获取某个View在屏幕上的绝对位置
-                            view.getLocationOnScreen(outLocation1)
-                            edit.putInt("float_x",outLocation1[0])
-                            edit.putInt("float_y",outLocation1[1])
+                            view.getLocationOnScreen(outLocation)
+                            edit.putInt("float_x",outLocation[0])
+                            edit.putInt("float_y",outLocation[1])
                             // apply() writes asynchronously, which keeps frequent drag events off
                             // the disk on the calling thread.
                             edit.apply()
