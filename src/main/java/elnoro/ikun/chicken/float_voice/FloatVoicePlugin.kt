@@ -187,8 +187,7 @@ class FloatVoicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginR
                         // Reads activity again because it may have been cleared before the
                         // callback arrived. The reply goes through runOnUiThread, so it is sent on
                         // the main thread.
-                        val tempActivity = activity
-                        tempActivity?.runOnUiThread {
+                        activity?.runOnUiThread {
                             try {
                                 handler.success(isOpen)
                             } catch (e: Exception) { }

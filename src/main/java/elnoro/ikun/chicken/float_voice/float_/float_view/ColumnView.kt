@@ -65,8 +65,7 @@ class ColumnView : FrameLayout {
             false
         }
 
-        val searchAction: (String)-> Unit = {
-            val searchS = it
+        val searchAction: (String)-> Unit = { searchS ->
             try {
                 val rcvVoiceList = VoicePackageView.rcv_voice_list
                 rcvVoiceList?.models?.run {

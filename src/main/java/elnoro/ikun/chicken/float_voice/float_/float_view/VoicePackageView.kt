@@ -85,9 +85,6 @@ class VoicePackageView : FrameLayout {
             addType<VoicePackage.Voice>(R.layout.float_item)
             onBind {
                 val dataBinding = getModel<VoicePackage.Voice>()
-                if (null == dataBinding.background_pic) {
-                    val id = dataBinding.id
-                }
                 findView<TextView>(R.id.iv_voice_name).text = dataBinding.name
             }
 
@@ -149,9 +146,6 @@ class VoicePackageView : FrameLayout {
             addType<VoicePackage.Voice>(R.layout.float_item)
             onBind {
                 val dataBinding = getModel<VoicePackage.Voice>()
-                if (null == dataBinding.background_pic) {
-                    val id = dataBinding.id
-                }
                 this.findView<TextView>(R.id.iv_voice_name).text = dataBinding.name
             }
 
@@ -208,9 +202,6 @@ class VoicePackageView : FrameLayout {
             addType<VoicePackage.Voice>(R.layout.float_item)
             onBind {
                 val dataBinding = getModel<VoicePackage.Voice>()
-                if (null == dataBinding.background_pic) {
-                    val id = dataBinding.id
-                }
                 this.findView<TextView>(R.id.iv_voice_name).text = dataBinding.name
             }
 
@@ -268,9 +259,6 @@ class VoicePackageView : FrameLayout {
             addType<VoicePackage.Voice>(R.layout.float_item)
             onBind {
                 val dataBinding = getModel<VoicePackage.Voice>()
-                if (null == dataBinding.background_pic) {
-                    val id = dataBinding.id
-                }
                 this.findView<TextView>(R.id.iv_voice_name).text = dataBinding.name
             }
 

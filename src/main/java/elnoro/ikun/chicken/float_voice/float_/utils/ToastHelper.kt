@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
@@ -72,8 +71,7 @@ object ToastHelper {
                             if (view != null) {
                                 view.findViewById<TextView>(R.id.tv_toast).text = text
                                 val windowManager = ctx.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                                val layoutParams: ViewGroup.LayoutParams = view.layoutParams
-                                val params = layoutParams as  WindowManager.LayoutParams
+                                val params = view.layoutParams as WindowManager.LayoutParams
                                 // Unspecified specs measure the text at its natural width so it
                                 // can be centred, e.g. a 1080 px screen and a 400 px view give x =
                                 // 340.
@@ -87,9 +85,7 @@ object ToastHelper {
                                         View.MeasureSpec.UNSPECIFIED)
                                 )
                                 val width = windowManager.defaultDisplay.width
-                                val width1 = view.measuredWidth
-                                val x = (width - width1) / 2
-                                params.x = x
+                                params.x = (width - view.measuredWidth) / 2
                                 windowManager.updateViewLayout(view, params)
                             }
                         }
